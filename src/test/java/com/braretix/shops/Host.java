@@ -1,0 +1,46 @@
+package com.braretix.shops;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.KeyEvent;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+
+/** Runs the app's screens in Robolectric as MainTab joins them. */
+class Host {
+
+	/** Runs the main looper until the condition holds, while background tasks and the API stand-in answer. */
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		fail("timed out");
+	}
+
+	static MainTab mainTab() {
+		MainTab main = Robolectric.buildActivity(MainTab.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return main;
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T current(MainTab main, Class<T> type) throws Exception {
+		waitFor(() -> type.isInstance(main.getCurrentActivity()));
+		return (T) main.getCurrentActivity();
+	}
+
+	static void back(MainTab main) {
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}

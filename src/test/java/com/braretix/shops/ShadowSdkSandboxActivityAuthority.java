@@ -1,0 +1,17 @@
+package com.braretix.shops;
+
+import android.content.Context;
+import android.content.Intent;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/** Robolectric's host gap: LocalActivityManager.startActivity dies here for want of a system context. */
+@Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
+public class ShadowSdkSandboxActivityAuthority {
+
+	@Implementation
+	protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
+		return false;
+	}
+}
