@@ -4,9 +4,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -24,6 +26,18 @@ class Host {
 			Thread.sleep(20);
 		}
 		fail("timed out");
+	}
+
+	/** Lets the splash finish its version check and its delay, then opens the MainTab it asks for. */
+	static MainTab launch(Splash splash) throws Exception {
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			return splash.isFinishing();
+		});
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		MainTab main = Robolectric.buildActivity(MainTab.class, next).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return main;
 	}
 
 	static MainTab mainTab() {

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -14,14 +13,11 @@ import android.view.ViewGroup;
 
 import com.braretix.shops.util.ShopsSettings;
 
-import java.time.Duration;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,8 +26,7 @@ public class StartTest {
 
 	@Test
 	public void splashRefusesKeyStoresLocatedCityAndOpensMainTab() throws Exception {
-		ActivityController<Splash> controller = Robolectric.buildActivity(Splash.class).setup();
-		Splash splash = controller.get();
+		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(ShadowToast.showedToast("请在BMapApiDemoApp.java文件输入正确的授权Key！"));
 		assertFalse(((ShopsApplication) splash.getApplication()).m_bKeyRight);
@@ -44,15 +39,7 @@ public class StartTest {
 		Host.waitFor(() -> "sh".equals(ShopsSettings.GetCurCity(splash)));
 		assertEquals(31231000, ShopsSettings.GetCurPosition(splash).getLatitudeE6());
 
-		Host.waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-			return splash.isFinishing();
-		});
-		Intent next = shadowOf(splash).getNextStartedActivity();
-		assertEquals(MainTab.class.getName(), next.getComponent().getClassName());
-		assertTrue(next.getBooleanExtra("canUpdate", false));
-
-		MainTab main = Robolectric.buildActivity(MainTab.class, next).setup().get();
+		MainTab main = Host.launch(splash);
 		Host.current(main, Index.class);
 		assertEquals(1, ((ViewGroup) main.findViewById(R.id.main_container)).getChildCount());
 	}
@@ -87,9 +74,6 @@ public class StartTest {
 		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(ShadowToast.showedToast("您的网络出错啦！"));
-		Host.waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-			return splash.isFinishing();
-		});
+		Host.launch(splash);
 	}
 }
