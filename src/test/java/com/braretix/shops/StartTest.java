@@ -5,11 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.view.ViewGroup;
 
 import com.braretix.shops.util.ShopsSettings;
 
@@ -31,17 +28,12 @@ public class StartTest {
 		assertTrue(ShadowToast.showedToast("请在BMapApiDemoApp.java文件输入正确的授权Key！"));
 		assertFalse(((ShopsApplication) splash.getApplication()).m_bKeyRight);
 
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(31.2310);
-		fix.setLongitude(121.4740);
-		LocationManager lm = (LocationManager) splash.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).simulateLocation(fix);
+		Host.fix(31.2310, 121.4740);
 		Host.waitFor(() -> "sh".equals(ShopsSettings.GetCurCity(splash)));
 		assertEquals(31231000, ShopsSettings.GetCurPosition(splash).getLatitudeE6());
 
 		MainTab main = Host.launch(splash);
-		Host.current(main, Index.class);
-		assertEquals(1, ((ViewGroup) main.findViewById(R.id.main_container)).getChildCount());
+		assertTrue(Host.shows(main, Host.current(main, Index.class)));
 	}
 
 	@Test
@@ -51,12 +43,10 @@ public class StartTest {
 		main.findViewById(R.id.bottommenu_more).performClick();
 		More more = Host.current(main, More.class);
 		more.findViewById(R.id.more_about).performClick();
-		Host.current(main, About.class);
-		ViewGroup container = main.findViewById(R.id.main_container);
-		assertSame(main.mCurView, container.getChildAt(0));
+		assertTrue(Host.shows(main, Host.current(main, About.class)));
 
 		Host.back(main);
-		assertSame(more.getWindow().getDecorView(), container.getChildAt(0));
+		assertTrue(Host.shows(main, more));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		Host.back(main);
 		AlertDialog quit = ShadowAlertDialog.getLatestAlertDialog();
