@@ -67,6 +67,7 @@ public class RePub extends Activity {
 	private Toast toast;
 	
 	private String id;
+	private JSONObject need;// 已读取的需求，区县和商圈列表重新加载后按它选中
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -80,8 +81,8 @@ public class RePub extends Activity {
 		
 		id=getIntent().getStringExtra("ID");
 		
-		// This runs after the adapters are set, so the saved positions that AsyncGetDetails
-		// applies select entries in lists that already exist.
+		// This runs after the adapters are set. The city and district listeners reload the lists
+		// below them later, so they select the loaded need's district and business area.
 		new AsyncGetDetails().execute();
 		
 	}
@@ -165,6 +166,9 @@ public class RePub extends Activity {
 				qxadapter=new ArrayAdapter<String>(RePub.this, android.R.layout.simple_spinner_item, qxArray);
 				qxadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 				spQX.setAdapter(qxadapter);
+				if (need != null && position == need.optInt("cityIndex")) {
+					spQX.setSelection(need.optInt("district"));
+				}
 			}
 
 			@Override
@@ -185,6 +189,9 @@ public class RePub extends Activity {
 				sqadapter=new ArrayAdapter<String>(RePub.this, android.R.layout.simple_spinner_item, sqArray);
 				sqadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 				spSQ.setAdapter(sqadapter);
+				if (need != null && cityValue.equals(need.optString("city_en")) && position == need.optInt("district")) {
+					spSQ.setSelection(need.optInt("business_area"));
+				}
 				
 			}
 
@@ -402,12 +409,15 @@ public class RePub extends Activity {
 			
 			if(result!=null){
 				try{
+					need = result;
 					title.setText(result.getString("title"));
 					spSalaType.setSelection(result.getInt("salemode"),false);
-					// The city is restored by its stored position, not by the city_en code.
+					// The city is restored by its stored position, not by the city_en code. A new
+					// city's listener selects the district; for the same city it is selected here.
+					if (spCity.getSelectedItemPosition() == result.getInt("cityIndex")) {
+						spQX.setSelection(result.getInt("district"),false);
+					}
 					spCity.setSelection(result.getInt("cityIndex"),false);
-					spQX.setSelection(result.getInt("district"),false);
-					spSQ.setSelection(result.getInt("business_area"),false);
 					areaMax.setText(result.getString("house_area_max"));
 					areaMin.setText(result.getString("house_area_min"));
 					priceMax.setText(result.getString("house_price_max"));
