@@ -178,13 +178,13 @@ public class DetailsTest {
 		assertEquals("投诉成功,感谢您对商业地产网的支持", ShadowToast.getTextOfLatestToast());
 	}
 
-	private static ProjectDetails project(String id) throws Exception {
+	static ProjectDetails project(String id) throws Exception {
 		ProjectDetails details = Robolectric.buildActivity(ProjectDetails.class, new Intent().putExtra("ID", id)).setup().get();
 		Host.waitFor(() -> details.findViewById(R.id.prjdetailsConLoading).getVisibility() == View.GONE);
 		return details;
 	}
 
-	private static ShopsDetails shop(String id) throws Exception {
+	static ShopsDetails shop(String id) throws Exception {
 		Intent intent = new Intent().putExtra("shopsID", id).putExtra("prjID", "101_1_bj");
 		ShopsDetails shop = Robolectric.buildActivity(ShopsDetails.class, intent).setup().get();
 		Host.waitFor(() -> shop.findViewById(R.id.shopsdetailsConLoading).getVisibility() == View.GONE);
