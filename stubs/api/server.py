@@ -1,8 +1,6 @@
-#!/usr/bin/env python3
-"""Stand-in for the servers the app talks to, which can't be had: the shops API (shops-api.example),
-the version server (version-api.example) and the update download (updates.example).
-
-It answers from seed.json, filters and pages it, and keeps what the app posts while it runs.
+# Stand-in for the servers the app talks to, which can't be had: the shops API (shops-api.example),
+# the version server (version-api.example) and the update download (updates.example).
+"""It answers from seed.json, filters and pages it, and keeps what the app posts while it runs.
 Start it alone on port 80 (as root):  python3 stubs/api/server.py
 With --while-parent it goes to the background once it listens and stops when the process that
 started it (Maven) ends; the build starts it that way for the tests.

@@ -297,6 +297,37 @@ public class MapSearch extends MapActivity {
 	}
 
 	/**
+	 * 搜索条件，ShopsList 也按它们查找
+	 */
+	static List<NameValuePair> searchConditions(int qQx, int qSQ, int qBizType, int qsaleType, int qsellPrice,
+			int qrentPrice) {
+		List<NameValuePair> paramslist = new ArrayList<NameValuePair>();
+		// Filters with the default -1, or 0, are left out of the request. Price filters are
+		// sent only when a sale type is chosen.
+		if (qQx > 0) {
+			paramslist.add(new BasicNameValuePair("district", qQx + ""));
+		}
+		if (qSQ > 0) {
+			paramslist.add(new BasicNameValuePair("business_area", qSQ + ""));
+		}
+		if (qBizType > 0) {
+			paramslist.add(new BasicNameValuePair("shoptype", qBizType + ""));
+		}
+		if (qsaleType > 0) {
+			paramslist.add(new BasicNameValuePair("salemode", qsaleType + ""));
+			// 出售
+			if (qsellPrice > 0) {
+				paramslist.add(new BasicNameValuePair("price_sale", qsellPrice + ""));
+			}
+			// 出租
+			if (qrentPrice > 0) {
+				paramslist.add(new BasicNameValuePair("price_rent", qrentPrice + ""));
+			}
+		}
+		return paramslist;
+	}
+
+	/**
 	 * 楼盘列表获取
 	 */
 	public class AsyncGetData extends AsyncTask<Void, Void, List<OverlayItem>> {
@@ -314,29 +345,7 @@ public class MapSearch extends MapActivity {
 		@Override
 		protected List<OverlayItem> doInBackground(Void... params) {
 			JSONObject obj = null;
-			List<NameValuePair> paramslist = new ArrayList<NameValuePair>();
-			// Filters with the default -1, or 0, are left out of the request. Price filters are
-			// sent only when a sale type is chosen.
-			if (qQx > 0) {
-				paramslist.add(new BasicNameValuePair("district", qQx + ""));
-			}
-			if (qSQ > 0) {
-				paramslist.add(new BasicNameValuePair("business_area", qSQ + ""));
-			}
-			if (qBizType > 0) {
-				paramslist.add(new BasicNameValuePair("shoptype", qBizType + ""));
-			}
-			if (qsaleType > 0) {
-				paramslist.add(new BasicNameValuePair("salemode", qsaleType + ""));
-				// 出售
-				if (qsellPrice > 0) {
-					paramslist.add(new BasicNameValuePair("price_sale", qsellPrice + ""));
-				}
-				// 出租
-				if (qrentPrice > 0) {
-					paramslist.add(new BasicNameValuePair("price_rent", qrentPrice + ""));
-				}
-			}
+			List<NameValuePair> paramslist = searchConditions(qQx, qSQ, qBizType, qsaleType, qsellPrice, qrentPrice);
 			paramslist.add(new BasicNameValuePair("page", page + ""));
 			// The server receives a page size of 20. The pagesize field is not sent.
 			paramslist.add(new BasicNameValuePair("pagesize", "20"));

@@ -166,25 +166,8 @@ public class ShopsList extends Activity {
 
 		@Override
 		protected ArrayList<HashMap<String, Object>> doInBackground(Void... params) {
-			List<NameValuePair> paramslist = new ArrayList<NameValuePair>();
-			if (qQx > 0) {
-				paramslist.add(new BasicNameValuePair("district", qQx + ""));
-			}
-			if (qSQ > 0) {
-				paramslist.add(new BasicNameValuePair("business_area", qSQ + ""));
-			}
-			if (qBizType > 0) {
-				paramslist.add(new BasicNameValuePair("shoptype", qBizType + ""));
-			}
-			if (qSaleType > 0) {
-				paramslist.add(new BasicNameValuePair("salemode", qSaleType + ""));
-				if (qSellPrice > 0) {
-					paramslist.add(new BasicNameValuePair("price_sale", qSellPrice + ""));
-				}
-				if (qRentPrice > 0) {
-					paramslist.add(new BasicNameValuePair("price_rent", qRentPrice + ""));
-				}
-			}
+			List<NameValuePair> paramslist = MapSearch.searchConditions(qQx, qSQ, qBizType, qSaleType, qSellPrice,
+					qRentPrice);
 			if (searchType == 1) {
 				// 周边搜索：当前位置周围所选距离内的经纬度范围
 				GeoPoint center = ShopsSettings.GetCurPosition(ShopsList.this);

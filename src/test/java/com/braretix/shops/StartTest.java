@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
 
 import com.braretix.shops.util.ShopsSettings;
 
@@ -43,7 +44,12 @@ public class StartTest {
 		main.findViewById(R.id.bottommenu_more).performClick();
 		More more = Host.current(main, More.class);
 		more.findViewById(R.id.more_about).performClick();
-		assertTrue(Host.shows(main, Host.current(main, About.class)));
+		About about = Host.current(main, About.class);
+		View root = main.findViewById(R.id.main_mainTab);
+		root.layout(0, 0, root.getWidth(), root.getHeight() - 200);
+		Host.back(main);
+		assertTrue(Host.shows(main, about));
+		root.layout(0, 0, root.getWidth(), root.getHeight() + 200);
 
 		Host.back(main);
 		assertTrue(Host.shows(main, more));
