@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -55,7 +56,7 @@ public class PubTest {
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(2027, 0, 5);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Host.waitFor(() -> true);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("2027-01-05", text(pub, R.id.pub_need_btnHouseTime));
 	}
 
@@ -186,7 +187,7 @@ public class PubTest {
 
 	private static void click(android.app.Activity activity, int id) throws Exception {
 		activity.findViewById(id).performClick();
-		Host.waitFor(() -> true);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void type(android.app.Activity activity, int id, String text) {
