@@ -169,9 +169,8 @@ public class History extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				// The confirmation appears only when project history has entries. With project
-				// history empty, tapping does nothing, even if shop history has entries.
-				if(pData.size()!=0){
+				// The confirmation appears when either history has entries.
+				if(pData.size()!=0 || shopsData.size()!=0){
 					AlertDialog.Builder builder = new AlertDialog.Builder(History.this);
 					builder.setTitle("提示");
 					builder.setMessage("您确定要删除吗？");

@@ -364,8 +364,6 @@ public class MapSearch extends MapActivity {
 			try {
 				arrResult = obj.getJSONArray("result");
 				if (obj == null || arrResult == null || arrResult.length() <= 0) {
-					// An empty result lowers page by one.
-					page = page - 1;
 					return listPoint;
 				}
 

@@ -64,8 +64,7 @@ public class ShopsList extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// R.java has no entry for this layout, so it is looked up by name like the city arrays.
-		setContentView(getResources().getIdentifier("shopslist", "layout", "com.braretix.shops"));
+		setContentView(R.layout.shopslist);
 		Intent it = getIntent();
 		searchType = it.getIntExtra("searchType", 1);
 		cityValue = it.getStringExtra("cityValue");

@@ -85,6 +85,21 @@ public class MoreTest {
 	}
 
 	@Test
+	public void clearAsksWhenOnlyShopHistoryHasRows() throws Exception {
+		DetailsTest.shop("1010");
+		MainTab main = Host.mainTab();
+		History history = open(main, R.id.more_lastlook, History.class);
+		ListView shops = history.findViewById(R.id.history_listShops);
+		Host.waitFor(() -> shops.getCount() == 1);
+		history.findViewById(R.id.history_empty).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.waitFor(() -> shops.getCount() == 0);
+		assertEquals(0, ((ListView) history.findViewById(R.id.history_listPrj)).getCount());
+		assertNull(new ShopAPI().GetFavoritePrjList(main, true));
+		assertNull(new ShopAPI().GetFavoriteShopsList(main, true));
+	}
+
+	@Test
 	public void changeCityStoresATappedCityOrTheLocatedOneWhenTheAppHasIt() throws Exception {
 		MainTab main = Host.mainTab();
 		ChangeCity change = open(main, R.id.more_changecity, ChangeCity.class);

@@ -162,6 +162,25 @@ public class SearchTest {
 	}
 
 	@Test
+	public void mapMarksProjectsAgainAfterAnEmptyArea() throws Exception {
+		MainTab main = Host.mainTab();
+		main.findViewById(R.id.bottommenu_map).performClick();
+		MapSearch map = Host.current(main, MapSearch.class);
+		Host.fix(31.2290, 121.4750);
+		MapView mapView = map.findViewById(R.id.mapsearch_mapview);
+		Host.waitFor(() -> mapView.getOverlays().size() == 1);
+		assertEquals(4, ((ItemizedOverlay<?>) mapView.getOverlays().get(0)).size());
+
+		View loading = map.findViewById(R.id.mapsearch_loading);
+		drag(mapView, 0, 250);
+		Host.waitFor(() -> loading.getVisibility() == View.GONE);
+		assertEquals(0, mapView.getOverlays().size());
+		drag(mapView, 0, -250);
+		Host.waitFor(() -> mapView.getOverlays().size() == 1);
+		assertEquals(4, ((ItemizedOverlay<?>) mapView.getOverlays().get(0)).size());
+	}
+
+	@Test
 	public void mapResetOpensSearchWhoseMySearchGeocodesTheArea() throws Exception {
 		MainTab main = Host.mainTab();
 		main.findViewById(R.id.bottommenu_map).performClick();
