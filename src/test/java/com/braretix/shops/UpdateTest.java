@@ -13,7 +13,12 @@ import android.os.Environment;
 
 import com.braretix.shops.util.AutoUpdate;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +54,26 @@ public class UpdateTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(apk.getPath(), install.getData().getPath());
+	}
+
+	@Test
+	public void downloadWithoutALengthIsSavedToo() throws Exception {
+		byte[] apk = Files.readAllBytes(Paths.get("stubs/api/app_android.apk"));
+		HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		chunked.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write(apk);
+			exchange.close();
+		});
+		chunked.start();
+		try {
+			AutoUpdate.strURL = "http://updates.example:" + chunked.getAddress().getPort() + "/app_android";
+			confirmUpdate();
+			Host.waitFor(() -> "下载完成,点击安装。".equals(notificationText()));
+			assertEquals(apk.length, new File(Environment.getExternalStorageDirectory(), "Shops/app/shopsearcher.apk").length());
+		} finally {
+			chunked.stop(0);
+		}
 	}
 
 	@Test

@@ -112,7 +112,7 @@ public class AutoUpdate {
 						f = file;
 
 						FileOutputStream fos = new FileOutputStream(file);
-						byte buf[] = new byte[updateTotalSize];
+						byte buf[] = new byte[4096];
 						int numread = 0;
 
 						do {
@@ -122,8 +122,11 @@ public class AutoUpdate {
 							fos.write(buf, 0, numread);
 							totalSize += numread;
 
-							publishProgress(totalSize * 100 / updateTotalSize);
+							// A reply without a length (-1) gives no percentage.
+							if (updateTotalSize > 0)
+								publishProgress((int) (totalSize * 100L / updateTotalSize));
 						} while (true);
+						fos.close();
 
 						Log.i(TAG, "getDataSource() Download  ok...");
 						is.close();
@@ -169,6 +172,7 @@ public class AutoUpdate {
 				break;
 			case -1:
 			default:
+				dialog.dismiss();
 				updateNotification.setLatestEventInfo(activity, "找铺通", "下载失败。",
 						null);
 				updateNotificationManager.notify(0, updateNotification);

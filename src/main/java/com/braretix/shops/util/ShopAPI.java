@@ -39,9 +39,14 @@ public class ShopAPI {
 				httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 			}
 
-			HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
-				return EntityUtils.toString(httpResponse.getEntity());
+			DefaultHttpClient client = new DefaultHttpClient();
+			try {
+				HttpResponse httpResponse = client.execute(httpRequest);
+				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+					return EntityUtils.toString(httpResponse.getEntity());
+				}
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
