@@ -33,9 +33,7 @@ public class BMapManager {
 	}
 
 	public void start() {
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm.getActiveNetworkInfo();
-		if (info == null || !info.isConnected()) {
+		if (!online()) {
 			report(new Runnable() {
 				public void run() {
 					listener.onGetNetworkState(ERROR_NETWORK_CONNECT);
@@ -55,6 +53,12 @@ public class BMapManager {
 			locationManager = new MKLocationManager(context);
 		}
 		return locationManager;
+	}
+
+	boolean online() {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm.getActiveNetworkInfo();
+		return info != null && info.isConnected();
 	}
 
 	void report(Runnable callback) {

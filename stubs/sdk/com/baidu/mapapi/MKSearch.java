@@ -1,10 +1,12 @@
 // Stand-in for Baidu's map SDK (com.baidu.mapapi), which no registry serves: geocoding from a small table of city centres
-// in place of the SDK's geocoding server.
+// in place of the SDK's geocoding server; a reverse lookup without a network fails, as the server can't be reached.
 package com.baidu.mapapi;
 
 public class MKSearch {
 	/** The SDK's code for an address it can't find. */
 	private static final int ERROR_RESULT_NOT_FOUND = 100;
+	/** The SDK's code for a failed network connection. */
+	private static final int ERROR_NETWORK_CONNECT = 2;
 
 	private static final String[] CITIES = { "北京市", "上海市", "深圳市" };
 	private static final int[][] CENTRES = { { 39915000, 116404000 }, { 31230400, 121473700 }, { 22543100, 114057900 } };
@@ -18,6 +20,10 @@ public class MKSearch {
 	}
 
 	public void reverseGeocode(GeoPoint point) {
+		if (!manager.online()) {
+			answer(null, ERROR_NETWORK_CONNECT);
+			return;
+		}
 		int nearest = 0;
 		double best = Double.MAX_VALUE;
 		for (int i = 0; i < CITIES.length; i++) {

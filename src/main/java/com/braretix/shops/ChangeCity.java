@@ -162,6 +162,10 @@ public class ChangeCity extends Activity {
 
 		@Override
 		public void onGetAddrResult(MKAddrInfo result, int iError) {
+			// A failed lookup leaves the located city as it was.
+			if (result == null) {
+				return;
+			}
 			// The 市 suffix is stripped before comparing, so names in arrCity must be written
 			// without it.
 			String city =result.addressComponents.city.replace("市", ""); 

@@ -87,6 +87,11 @@ public class Complaint extends Activity{
 			super.onPostExecute(result);
 			isLoading = false;
 			toast.cancel();
+			if (!result) {
+				toast.setText("投诉失败，请重试");
+				toast.show();
+				return;
+			}
 			toast.setText("投诉成功,感谢您对商业地产网的支持");
 			toast.show();
 

@@ -277,15 +277,17 @@ public class History extends Activity {
 		@Override
 		protected void onPostExecute(ArrayList<HashMap<String, Object>> result) {
 			super.onPostExecute(result);
-			// An empty result shows the placeholder instead of the list.
+			// An empty result shows the placeholder instead of the list, while the project tab is
+			// checked.
+			boolean prjTab = rdGroup.getCheckedRadioButtonId() == R.id.history_adprj;
 			if(result!=null && result.size()>0){
 				pData.addAll(result);
 				prjAdapter.notifyDataSetChanged();
-				listPrj.setVisibility(View.VISIBLE);
+				listPrj.setVisibility(prjTab ? View.VISIBLE : View.GONE);
 				noPrj.setVisibility(View.GONE);
 			}else{
 				listPrj.setVisibility(View.GONE);
-				noPrj.setVisibility(View.VISIBLE);
+				noPrj.setVisibility(prjTab ? View.VISIBLE : View.GONE);
 			}
 		}
 	}
@@ -340,11 +342,15 @@ public class History extends Activity {
 		@Override
 		protected void onPostExecute(ArrayList<HashMap<String, Object>> result) {
 			super.onPostExecute(result);
-			// Visibility is left alone here. The shop list's views change only when the radio
-			// group switches.
+			// The shop list's views change here only while the shop tab is checked; otherwise
+			// the radio group sets them when it switches.
 			if(result!=null && result.size()>0){
 				shopsData.addAll(result);
 				shopsAdapter.notifyDataSetChanged();
+				if(rdGroup.getCheckedRadioButtonId() == R.id.history_adshops){
+					listShops.setVisibility(View.VISIBLE);
+					noShops.setVisibility(View.GONE);
+				}
 			}
 		}
 	}

@@ -93,6 +93,7 @@ public class MapSearch extends MapActivity {
 	private int mLastMotionX;
 	private int mLastMotionY;
 	private boolean isMoved;
+	private AsyncGetData mapTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -293,7 +294,12 @@ public class MapSearch extends MapActivity {
 		 */
 		calculateDistance(center, 2);
 
-		new AsyncGetData().execute();
+		// A search still running for the previous area adds no markers.
+		if (mapTask != null) {
+			mapTask.cancel(false);
+		}
+		mapTask = new AsyncGetData();
+		mapTask.execute();
 	}
 
 	/**
@@ -489,18 +495,18 @@ public class MapSearch extends MapActivity {
 							MapView.LayoutParams.WRAP_CONTENT, pt, newx, newy,
 							MapView.LayoutParams.BOTTOM_CENTER));
 			p_HID = mGeoList.get(i).getSnippet();
-			// The popup appears only if the key was stored by AsyncGetData. A missing JSON field
-			// stops filling the remaining text views but still shows the popup.
+			// The popup appears only if the key was stored by AsyncGetData. A missing name, type or
+			// address shows empty, not the previous project's text.
 			if (listPrj.containsKey(p_HID)) {
 				try {
 					JSONObject prjObj = listPrj.get(p_HID);
-					p_prjName.setText(prjObj.getString("name"));
-					p_prjBizType.setText("商业类别：" + prjObj.getString("shoptype"));
+					p_prjName.setText(prjObj.optString("name"));
+					p_prjBizType.setText("商业类别：" + prjObj.optString("shoptype"));
 					double tiliang = prjObj.isNull("building_area") ? 0 : prjObj
 							.getDouble("building_area");
 					// A null or zero building area shows "暂无" instead of a size.
 					p_prjTL.setText("体量：" + (tiliang == 0 ? "暂无" : (int) tiliang + "平米"));
-					p_prjAddress.setText("地址：" + prjObj.getString("address"));
+					p_prjAddress.setText("地址：" + prjObj.optString("address"));
 				} catch (Exception e) {
 				}
 				mPopView.setOnClickListener(new View.OnClickListener() {

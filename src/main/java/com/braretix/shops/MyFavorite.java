@@ -249,13 +249,15 @@ public class MyFavorite extends Activity{
 		protected void onPostExecute(ArrayList<HashMap<String, Object>> result) {
 			{
 				// Rows are appended, not replaced, so this task should run only once per screen.
+				// The project views show only while the project tab is checked.
+				boolean prjTab = rdGroup.getCheckedRadioButtonId() == R.id.myfavourite_radioprj;
 				if (result!=null && result.size()>0) {
 					pData.addAll(result);
 					prjAdapter.notifyDataSetChanged();
-					listPrj.setVisibility(View.VISIBLE);
+					listPrj.setVisibility(prjTab ? View.VISIBLE : View.GONE);
 					noPrj.setVisibility(View.GONE);
 				}else {
-					noPrj.setVisibility(View.VISIBLE);
+					noPrj.setVisibility(prjTab ? View.VISIBLE : View.GONE);
 					listPrj.setVisibility(View.GONE);
 				}
 			}
@@ -300,11 +302,15 @@ public class MyFavorite extends Activity{
 		
 		@Override
 		protected void onPostExecute(ArrayList<HashMap<String, Object>> result) {
-			// Only the data changes here; which shops view is visible is left to the radio
-			// listener.
+			// The shops views change here only while the shops tab is checked; otherwise the radio
+			// listener sets them.
 			if (result!=null && result.size()>0) {
 				shopsData.addAll(result);
 				shopsAdapter.notifyDataSetChanged();
+				if (rdGroup.getCheckedRadioButtonId() == R.id.myfavourite_radioshops) {
+					listShops.setVisibility(View.VISIBLE);
+					noShops.setVisibility(View.GONE);
+				}
 			}
 			super.onPostExecute(result);
 		}

@@ -335,9 +335,13 @@ public class ProjectDetails extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				// Once set false, isHistory is never set back to true, so every later favorite
-				// task shows a toast. The automatic run after details load uses the initial true
-				// and stays silent.
+				// Nothing is stored while the details are still loading. Once set false,
+				// isHistory is never set back to true, so every later favorite task shows a
+				// toast. The automatic run after details load uses the initial true and stays
+				// silent.
+				if (loadingView.getVisibility() == View.VISIBLE) {
+					return;
+				}
 				isHistory = false;
 				new AsyncFavorite().execute("");
 			}
@@ -580,8 +584,8 @@ public class ProjectDetails extends Activity {
 			ArrayList<HashMap<String, Object>> listData = new ArrayList<HashMap<String, Object>>();
 			try {
 				if (dataObj != null
-						&& dataObj.getJSONArray("result") != null
-						&& dataObj.getJSONArray("result").length() > 0) {
+						&& dataObj.optJSONArray("result") != null
+						&& dataObj.optJSONArray("result").length() > 0) {
 					JSONArray arrShops = dataObj.getJSONArray("result");
 					for (int i = 0; i < arrShops.length(); i++) {
 						JSONObject obj = arrShops.getJSONObject(i);
@@ -642,6 +646,7 @@ public class ProjectDetails extends Activity {
 		String strprjAddress;
 		String strprjRentPrice;
 		String strprjSellPrice;
+		boolean history;
 
 		@Override
 		protected void onPreExecute() {
@@ -654,6 +659,7 @@ public class ProjectDetails extends Activity {
 			this.strprjAddress = prjAddress.getText().toString();
 			this.strprjRentPrice = prjPriceRent;
 			this.strprjSellPrice = prjPriceAVG;
+			this.history = isHistory;
 
 		}
 
@@ -673,11 +679,11 @@ public class ProjectDetails extends Activity {
 				OB.put("prjSellPrice", this.strprjSellPrice);
 
 				boolean b = api.HasFavoritePrj(ProjectDetails.this,
-						this.strprjID, isHistory);
+						this.strprjID, this.history);
 				if (b) {
 					i = 0;
 				} else {
-					b = api.FavoritePrj(ProjectDetails.this, OB, isHistory);
+					b = api.FavoritePrj(ProjectDetails.this, OB, this.history);
 					if (b) {
 						i = 1;
 					} else {
@@ -695,7 +701,7 @@ public class ProjectDetails extends Activity {
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
-			if (!isHistory) {
+			if (!history) {
 				// The single shared toast is cancelled before its text is replaced, so rapid taps
 				// show only the latest message.
 				toast.cancel();

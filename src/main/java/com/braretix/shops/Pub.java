@@ -224,7 +224,9 @@ public class Pub extends Activity {
 		title.setText("");
 		spSalaType.setSelection(0);
 		// Resetting the city relies on the spinner listener to rebuild the district and area
-		// lists. The house-time button keeps its last date.
+		// lists; for the same city they are reset here. The house-time button keeps its last date.
+		spQX.setSelection(0);
+		spSQ.setSelection(0);
 		spCity.setSelection(0);
 		areaMax.setText("");
 		areaMin.setText("");
@@ -358,9 +360,13 @@ public class Pub extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			// Only the exact reply "0" counts as failure. Any other reply shows success and clears
-			// the form.
-			if (!"0".equals(result)) {
+			// Only a positive ID, as doInBackground stores, counts as success and clears the form.
+			boolean published = false;
+			try {
+				published = Integer.valueOf(result) > 0;
+			} catch (NumberFormatException e) {
+			}
+			if (published) {
 				Toast.makeText(Pub.this, "发布成功", Toast.LENGTH_SHORT).show();
 				clearAll();
 			} else {

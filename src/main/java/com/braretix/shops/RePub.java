@@ -338,9 +338,13 @@ public class RePub extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			// Only the exact string "0" counts as failure. Any other result, including null, shows
-			// success and closes the screen.
-			if("0".equals(result)){
+			// Only a positive ID, as doInBackground stores, counts as success and closes the screen.
+			boolean published = false;
+			try{
+				published = Integer.valueOf(result) > 0;
+			}catch(NumberFormatException ex){
+			}
+			if(!published){
 				Toast.makeText(RePub.this, "发布失败", Toast.LENGTH_SHORT).show();
 			}else{
 				Toast.makeText(RePub.this, "发布成功", Toast.LENGTH_SHORT).show();

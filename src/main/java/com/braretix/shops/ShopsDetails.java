@@ -146,8 +146,12 @@ public class ShopsDetails extends Activity {
 
 			@Override
 			public void onClick(View v) {
-					// The flag is never set back to true, so every later run of AsyncFavorite
-					// reports its result with a toast.
+					// Nothing is stored while the details are still loading. The flag is never
+					// set back to true, so every later run of AsyncFavorite reports its result
+					// with a toast.
+					if(loadingView.getVisibility() == View.VISIBLE){
+						return;
+					}
 					isHistory = false;
 					new AsyncFavorite().execute();
 			}
@@ -175,6 +179,7 @@ public class ShopsDetails extends Activity {
 	 */
 	public class AsyncFavorite extends AsyncTask<Void,Void,Integer>{
 		String strShopsID,strPrjID,strShopsAddress,strShopsPrice,strSaleModel,strShopsName,strShopsArea,strShopsPic;
+		boolean history;
 		
 		@Override
 		protected void onPreExecute() {
@@ -189,12 +194,13 @@ public class ShopsDetails extends Activity {
 			strShopsName = shopsName.getText().toString().trim();
 			strShopsArea = shopsArea.getText().toString().trim();
 			strShopsPic = shopsImg;
+			history = isHistory;
 		}
 		@Override
 		protected Integer doInBackground(Void... params) {
 			ShopAPI tmpAPI = new ShopAPI();
 			try {
-				boolean bExist = tmpAPI.HasFavoriteShops(ShopsDetails.this,strShopsID,isHistory);
+				boolean bExist = tmpAPI.HasFavoriteShops(ShopsDetails.this,strShopsID,history);
 				if(bExist){
 					return 0;//已经收藏过该商铺
 				}else{
@@ -207,7 +213,7 @@ public class ShopsDetails extends Activity {
 					tmpObj.put("shopsName", strShopsName);
 					tmpObj.put("shopsArea", strShopsArea);
 					tmpObj.put("shopsPic", strShopsPic);
-					boolean bSuc = tmpAPI.FavoriteShops(ShopsDetails.this,tmpObj,isHistory);
+					boolean bSuc = tmpAPI.FavoriteShops(ShopsDetails.this,tmpObj,history);
 					if(bSuc){
 						return 1; //收藏成功
 					}else{
@@ -223,7 +229,7 @@ public class ShopsDetails extends Activity {
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 			// History runs are silent; only a user-started favorite shows a toast.
-			if(!isHistory){
+			if(!history){
 				// Cancelling first hides any toast still showing, so the new text appears at once.
 				toast.cancel();
 				switch(result){

@@ -433,7 +433,7 @@ public class ShopsSearch extends Activity {
 				txtKeywords.setText("");
 				if( radgroup.getCheckedRadioButtonId() == R.id.searcharound_radioaround){
 					//附近
-					distance.setSelection(2);
+					distance.setSelection(1);
 					bizType.setSelection(0);
 					// Setting the sale type back to 0 goes through RentTypeItemSelectedListener.
 					// If the position changes, both price spinners are disabled again.

@@ -167,7 +167,7 @@ public class DetailsTest {
 	}
 
 	@Test
-	public void complaintNeedsATextThenIsSentAndCloses() throws Exception {
+	public void complaintNeedsATextThenIsSentAndClosesOrStaysWhenRefused() throws Exception {
 		Intent intent = new Intent().putExtra("prjID", "101_1_bj").putExtra("shopsID", "1010");
 		Complaint complaint = Robolectric.buildActivity(Complaint.class, intent).setup().get();
 		complaint.findViewById(R.id.complaint_btnSumbit).performClick();
@@ -176,6 +176,14 @@ public class DetailsTest {
 		complaint.findViewById(R.id.complaint_btnSumbit).performClick();
 		Host.waitFor(() -> complaint.isFinishing());
 		assertEquals("投诉成功,感谢您对商业地产网的支持", ShadowToast.getTextOfLatestToast());
+
+		intent.putExtra("prjID", "999_9_bj");
+		Complaint refused = Robolectric.buildActivity(Complaint.class, intent).setup().get();
+		((TextView) refused.findViewById(R.id.complaint_desc)).setText("已经租出");
+		refused.findViewById(R.id.complaint_btnSumbit).performClick();
+		Host.waitFor(() -> "投诉失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(refused.isFinishing());
+		assertEquals("已经租出", text(refused, R.id.complaint_desc));
 	}
 
 	static ProjectDetails project(String id) throws Exception {

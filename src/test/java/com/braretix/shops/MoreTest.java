@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -59,6 +61,23 @@ public class MoreTest {
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.waitFor(() -> shops.getAdapter().getCount() == 0);
 		assertFalse(new ShopAPI().HasFavoriteShops(main, "1011", false));
+	}
+
+	@Test
+	public void favouritesShowOnlyTheShopsWhenTheirTabIsPickedBeforeTheListsLoad() throws Exception {
+		DetailsTest.project("101_1_bj").findViewById(R.id.projectdetails_favorite).performClick();
+		DetailsTest.shop("1011").findViewById(R.id.shopsdetails_fav).performClick();
+		MainTab main = Host.mainTab();
+		Host.waitFor(() -> new ShopAPI().HasFavoriteShops(main, "1011", false));
+		main.findViewById(R.id.bottommenu_favorite).performClick();
+		MyFavorite favourite = (MyFavorite) main.getCurrentActivity();
+		((ViewGroup) favourite.findViewById(R.id.myfavourite_rdGroup)).getChildAt(1).performClick();
+		ListView shops = favourite.findViewById(R.id.myfavourite_list_shops);
+		Host.waitFor(() -> shops.getCount() == 1);
+		Host.waitFor(() -> ((ListView) favourite.findViewById(R.id.myfavourite_list_prj)).getCount() == 1);
+		assertEquals(View.VISIBLE, shops.getVisibility());
+		assertEquals(View.GONE, favourite.findViewById(R.id.myfavourite_noshops).getVisibility());
+		assertEquals(View.GONE, favourite.findViewById(R.id.myfavourite_list_prj).getVisibility());
 	}
 
 	@Test
@@ -121,6 +140,10 @@ public class MoreTest {
 		change.findViewById(R.id.changecity_curLocCity).performClick();
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("当前城市尚未开通"));
 		assertEquals("bj", ShopsSettings.GetCurCity(change));
+
+		shadowOf((ConnectivityManager) change.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Host.fix(31.23, 121.47);
+		assertEquals("深圳", text(change, R.id.changecity_curLocCity));
 		backToMore(main, change, R.id.changecity_back);
 	}
 
