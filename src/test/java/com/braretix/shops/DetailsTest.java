@@ -4,20 +4,30 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.mapapi.MapView;
+import com.braretix.shops.adapter.FavoriteAdapter;
+import com.braretix.shops.adapter.ProjectDetailsPhotosAdapter;
+import com.braretix.shops.adapter.ProjectListAdapter;
 import com.braretix.shops.util.ShopAPI;
+
+import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -184,6 +194,34 @@ public class DetailsTest {
 		Host.waitFor(() -> "投诉失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(refused.isFinishing());
 		assertEquals("已经租出", text(refused, R.id.complaint_desc));
+	}
+
+	@Test
+	public void aRowReusedForAnItemWithoutAPictureShowsTheStub() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		ArrayList<HashMap<String, Object>> items = new ArrayList<HashMap<String, Object>>();
+		for (String img : new String[] { "http://shops-api.example/img/p101.png", "" }) {
+			HashMap<String, Object> item = new HashMap<String, Object>();
+			item.put("img", img);
+			item.put("rentprice", "");
+			item.put("sellprice", "");
+			items.add(item);
+		}
+		ListView list = new ListView(context);
+		Gallery gallery = new Gallery(context);
+		reusedRowShowsTheStub(new FavoriteAdapter(context, items, list), list, R.id.myfavourite_item_image);
+		reusedRowShowsTheStub(new ProjectListAdapter(context, items, list), list, R.id.shopslist_item_image);
+		reusedRowShowsTheStub(new ProjectDetailsPhotosAdapter(context, items, gallery), gallery, R.id.projectdetails_item_img);
+	}
+
+	private static void reusedRowShowsTheStub(BaseAdapter adapter, ViewGroup parent, int image) throws Exception {
+		View row = adapter.getView(0, null, parent);
+		ImageView img = row.findViewById(image);
+		Host.waitFor(() -> adapter.getView(0, row, parent) != null
+				&& shadowOf(img.getDrawable()).getCreatedFromResId() != R.drawable.stub);
+		adapter.getView(1, row, parent);
+		assertNull(img.getTag());
+		assertEquals(R.drawable.stub, shadowOf(img.getDrawable()).getCreatedFromResId());
 	}
 
 	static ProjectDetails project(String id) throws Exception {

@@ -137,6 +137,10 @@ public class FavoriteAdapter extends BaseAdapter {
 				} else {
 					holder.img.setImageDrawable(cachedImage);
 				}
+			}else{
+				// A reused row drops the previous item's picture and its pending download.
+				holder.img.setTag(null);
+				holder.img.setImageResource(R.drawable.stub);
 			}
 				
 				

@@ -103,6 +103,10 @@ public class PhotoAdapter extends BaseAdapter {
 				} else {
 					holder.img.setImageDrawable(cachedImage);
 				}
+			}else{
+				// A reused view drops the previous entry's picture and its pending download.
+				holder.img.setTag(null);
+				holder.img.setImageResource(R.drawable.stub);
 			}
 		}
 		

@@ -108,6 +108,10 @@ public class ProjectDetailsPhotosAdapter extends BaseAdapter {
 					holder.img.setImageDrawable(cachedImage);
 				}
 			
+			}else{
+				// A reused view drops the previous entry's picture and its pending download.
+				holder.img.setTag(null);
+				holder.img.setImageResource(R.drawable.stub);
 			}
 			
 		}

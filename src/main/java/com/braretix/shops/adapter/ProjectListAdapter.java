@@ -145,6 +145,10 @@ public class ProjectListAdapter extends BaseAdapter {
 				} else {
 					holder.img.setImageDrawable(cacheImage);
 				}
+			} else {
+				// A reused row drops the previous item's picture and its pending download.
+				holder.img.setTag(null);
+				holder.img.setImageResource(R.drawable.stub);
 			}
 		}
 
