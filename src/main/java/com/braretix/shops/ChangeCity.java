@@ -141,8 +141,8 @@ public class ChangeCity extends Activity {
 		mMKSearch.init(app.mBMapMan, new MySearchListener());
 		
 		myLocationManager = app.mBMapMan.getLocationManager();
-		myLocationManager.enableProvider(1);
-		myLocationManager.enableProvider(0);
+		myLocationManager.enableProvider(MKLocationManager.MK_NETWORK_PROVIDER);
+		myLocationManager.enableProvider(MKLocationManager.MK_GPS_PROVIDER);
 		myLocationListener = new LocationListener() {
 			
 			@Override
@@ -233,8 +233,8 @@ public class ChangeCity extends Activity {
 		// Undoes onResume. The listener is created in initMap, which onCreate calls before the
 		// first onResume.
 		app.mBMapMan.getLocationManager().removeUpdates(myLocationListener);
-		app.mBMapMan.getLocationManager().disableProvider(1);
-		app.mBMapMan.getLocationManager().disableProvider(0);
+		app.mBMapMan.getLocationManager().disableProvider(MKLocationManager.MK_NETWORK_PROVIDER);
+		app.mBMapMan.getLocationManager().disableProvider(MKLocationManager.MK_GPS_PROVIDER);
 		app.mBMapMan.stop();
 		MobclickAgent.onPause(this);
 		super.onPause();
@@ -245,8 +245,8 @@ public class ChangeCity extends Activity {
 	protected void onResume(){
 		ShopsApplication app = (ShopsApplication)getApplication();
 		app.mBMapMan.getLocationManager().requestLocationUpdates(myLocationListener);
-		app.mBMapMan.getLocationManager().enableProvider(1);
-		app.mBMapMan.getLocationManager().enableProvider(0);
+		app.mBMapMan.getLocationManager().enableProvider(MKLocationManager.MK_NETWORK_PROVIDER);
+		app.mBMapMan.getLocationManager().enableProvider(MKLocationManager.MK_GPS_PROVIDER);
 		app.mBMapMan.start();
 		MobclickAgent.onResume(this);
 		super.onResume();

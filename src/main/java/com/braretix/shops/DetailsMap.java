@@ -115,7 +115,7 @@ public class DetailsMap extends MapActivity{
 		mMapView.updateViewLayout(mPopView, new MapView.LayoutParams(
 			MapView.LayoutParams.WRAP_CONTENT, 
 			MapView.LayoutParams.WRAP_CONTENT, 
-			gp, 20, -20, 81));		
+			gp, 20, -20, MapView.LayoutParams.BOTTOM_CENTER));		
 		mPopView.setVisibility(View.VISIBLE);
 		
 		mMapView.getOverlays().add(new MyOverlay(gp));	

@@ -29,10 +29,6 @@ import java.util.List;
  */
 public class MainTab extends ActivityGroup {
 
-	/**
-	 * These values are also assigned directly as 1 to 5 in the tab click handlers, so renumbering
-	 * them means changing those handlers too.
-	 */
 	public static final int MENU_SEARCH = 1;
 	public static final int MENU_MAP = 2;
 	public static final int MENU_PUB = 3;
@@ -109,7 +105,7 @@ public class MainTab extends ActivityGroup {
 			public void onClick(View v) {
 				// An empty stack makes ChangeTab take its branch that starts the root activity,
 				// and the pages pushed earlier are dropped.
-				mCurTab = 1;
+				mCurTab = MENU_SEARCH;
 				listSearch = new ArrayList<View>();
 				ChangeTab(MENU_SEARCH);// 切换视图
 			}
@@ -118,7 +114,7 @@ public class MainTab extends ActivityGroup {
 		mainMenu_Map.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mCurTab = 2;
+				mCurTab = MENU_MAP;
 				listMap = new ArrayList<View>();
 				ChangeTab(MENU_MAP);
 			}
@@ -127,7 +123,7 @@ public class MainTab extends ActivityGroup {
 		mainMenu_Pub.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mCurTab = 3;
+				mCurTab = MENU_PUB;
 				listPub = new ArrayList<View>();
 				ChangeTab(MENU_PUB);
 			}
@@ -136,7 +132,7 @@ public class MainTab extends ActivityGroup {
 		mainMenu_Favorite.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mCurTab = 4;
+				mCurTab = MENU_FAVORITE;
 				listFavorite = new ArrayList<View>();
 				ChangeTab(MENU_FAVORITE);
 			}
@@ -145,7 +141,7 @@ public class MainTab extends ActivityGroup {
 		mainMenu_More.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mCurTab = 5;
+				mCurTab = MENU_MORE;
 				listMore = new ArrayList<View>();
 				ChangeTab(MENU_MORE);
 			}

@@ -110,8 +110,7 @@ public class Photo extends Activity{
 		goBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// 0 is RESULT_CANCELED, so the caller gets no data back.
-				Photo.this.setResult(0, new Intent());
+				Photo.this.setResult(RESULT_CANCELED, new Intent());
 				Photo.this.finish();
 			}
 		});

@@ -235,10 +235,9 @@ public class ProjectDetails extends Activity {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 
 				// getCount() includes the footer, so this is true once the footer row is visible.
-				// The request is sent only when scrolling stops (state 0, idle), not on every
-				// scroll event.
+				// The request is sent only when scrolling stops, not on every scroll event.
 				if (view.getLastVisiblePosition() == view.getCount() - 1) {
-					if (scrollState == 0) {
+					if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
 
 						new AsyncGetShopsListData().execute(curShopsPage);
 
@@ -311,8 +310,7 @@ public class ProjectDetails extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				// Result code 0 is RESULT_CANCELED.
-				ProjectDetails.this.setResult(0, new Intent());
+				ProjectDetails.this.setResult(RESULT_CANCELED, new Intent());
 				ProjectDetails.this.finish();
 
 			}

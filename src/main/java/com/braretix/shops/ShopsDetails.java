@@ -99,7 +99,7 @@ public class ShopsDetails extends Activity {
 				// The placeholder text must match the one set in onPostExecute; otherwise the
 				// placeholder itself would be dialed.
 				if(!shops400Tel.getText().toString().trim().equals("") && !shops400Tel.getText().toString().trim().equals("暂无电话")){
-					Intent tmpIntent = new Intent("android.intent.action.DIAL",Uri.parse("tel:" + shops400Tel.getText().toString().trim()));
+					Intent tmpIntent = new Intent(Intent.ACTION_DIAL,Uri.parse("tel:" + shops400Tel.getText().toString().trim()));
 					startActivity(tmpIntent);
 				}
 			}
@@ -110,7 +110,7 @@ public class ShopsDetails extends Activity {
 			@Override
 			public void onClick(View v) {
 				if(!shopsUserTel.getText().toString().trim().equals("") && !shopsUserTel.getText().toString().trim().equals("暂无电话")){
-					Intent tmpIntent = new Intent("android.intent.action.DIAL",Uri.parse("tel:" + shopsUserTel.getText().toString().trim()));
+					Intent tmpIntent = new Intent(Intent.ACTION_DIAL,Uri.parse("tel:" + shopsUserTel.getText().toString().trim()));
 					startActivity(tmpIntent);
 				}
 			}

@@ -70,8 +70,8 @@ public class Splash extends Activity {
 		mMKSearch.init(app.mBMapMan, new MySearchListener());
 
 		myLocationManager = app.mBMapMan.getLocationManager();
-		myLocationManager.enableProvider(1);
-		myLocationManager.enableProvider(0);
+		myLocationManager.enableProvider(MKLocationManager.MK_NETWORK_PROVIDER);
+		myLocationManager.enableProvider(MKLocationManager.MK_GPS_PROVIDER);
 		
 		myLocationListener = new LocationListener(){
 
@@ -103,8 +103,8 @@ public class Splash extends Activity {
 	protected void onPause() {
 		ShopsApplication app = (ShopsApplication) getApplication();
 		app.mBMapMan.getLocationManager().removeUpdates(myLocationListener);
-		app.mBMapMan.getLocationManager().disableProvider(1);
-		app.mBMapMan.getLocationManager().disableProvider(0);
+		app.mBMapMan.getLocationManager().disableProvider(MKLocationManager.MK_NETWORK_PROVIDER);
+		app.mBMapMan.getLocationManager().disableProvider(MKLocationManager.MK_GPS_PROVIDER);
 		app.mBMapMan.stop();
 
 		// 统计
@@ -118,8 +118,8 @@ public class Splash extends Activity {
 		// The listener is registered here, not in initMap. onResume runs after onCreate, so
 		// myLocationListener is already assigned.
 		app.mBMapMan.getLocationManager().requestLocationUpdates(myLocationListener);
-		app.mBMapMan.getLocationManager().enableProvider(1);
-		app.mBMapMan.getLocationManager().enableProvider(0);
+		app.mBMapMan.getLocationManager().enableProvider(MKLocationManager.MK_NETWORK_PROVIDER);
+		app.mBMapMan.getLocationManager().enableProvider(MKLocationManager.MK_GPS_PROVIDER);
 		app.mBMapMan.start();
 
 		// 统计
