@@ -220,11 +220,10 @@ public class ChangeCity extends Activity {
 			data.add(map);
 		}
 		
-		SimpleAdapter simperAdapter = new SimpleAdapter(this,data,
+		return new SimpleAdapter(this,data,
 				R.layout.changecity_item ,
 				new String[] {"cityName"},
 				new int[] {R.id.changecity_item_cityTxt});
-		return simperAdapter;
 	}
 	
 	@Override

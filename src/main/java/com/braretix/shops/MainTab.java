@@ -151,8 +151,7 @@ public class MainTab extends ActivityGroup {
 
 	@Override
 	public Activity getCurrentActivity() {
-		LocalActivityManager m = getLocalActivityManager();
-		return m.getCurrentActivity();
+		return getLocalActivityManager().getCurrentActivity();
 	}
 
 	/**
@@ -220,8 +219,7 @@ public class MainTab extends ActivityGroup {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		View vNew = subActivity.getDecorView();
-		return vNew;
+		return subActivity.getDecorView();
 	}
 
 	/**

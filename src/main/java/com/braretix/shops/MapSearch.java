@@ -273,10 +273,10 @@ public class MapSearch extends MapActivity {
 				/*
 				 * 计算范围的GeoPoint
 				 */
-				ny2 = (double) geoPointNE.getLatitudeE6() / 1e6;
-				nx2 = (double) geoPointNE.getLongitudeE6() / 1e6;
-				ny1 = (double) geoPointSW.getLatitudeE6() / 1e6;
-				nx1 = (double) geoPointSW.getLongitudeE6() / 1e6;
+				ny2 = geoPointNE.getLatitudeE6() / 1e6;
+				nx2 = geoPointNE.getLongitudeE6() / 1e6;
+				ny1 = geoPointSW.getLatitudeE6() / 1e6;
+				nx1 = geoPointSW.getLongitudeE6() / 1e6;
 
 				String msg = "x1:" + nx1 + "y1:" + ny1 + "x2:" + nx2 + "y2:" + ny2;
 				System.out.println(msg);

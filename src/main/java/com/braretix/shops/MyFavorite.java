@@ -219,9 +219,9 @@ public class MyFavorite extends Activity{
 				if (arr != null) {
 					// The response is an object whose values are the entries; the keys themselves
 					// are not used.
-					Iterator keys = arr.keys();
+					Iterator<String> keys = arr.keys();
 					while (keys.hasNext()) {
-						JSONObject obj = arr.getJSONObject((String)keys.next());
+						JSONObject obj = arr.getJSONObject(keys.next());
 						HashMap<String, Object> map = new HashMap<String, Object>();
 						// prjID is required: if it is missing, getString throws and parsing stops,
 						// and only the entries read before it are kept.
@@ -247,19 +247,17 @@ public class MyFavorite extends Activity{
 		
 		@Override
 		protected void onPostExecute(ArrayList<HashMap<String, Object>> result) {
-			{
-				// Rows are appended, not replaced, so this task should run only once per screen.
-				// The project views show only while the project tab is checked.
-				boolean prjTab = rdGroup.getCheckedRadioButtonId() == R.id.myfavourite_radioprj;
-				if (result!=null && result.size()>0) {
-					pData.addAll(result);
-					prjAdapter.notifyDataSetChanged();
-					listPrj.setVisibility(prjTab ? View.VISIBLE : View.GONE);
-					noPrj.setVisibility(View.GONE);
-				}else {
-					noPrj.setVisibility(prjTab ? View.VISIBLE : View.GONE);
-					listPrj.setVisibility(View.GONE);
-				}
+			// Rows are appended, not replaced, so this task should run only once per screen.
+			// The project views show only while the project tab is checked.
+			boolean prjTab = rdGroup.getCheckedRadioButtonId() == R.id.myfavourite_radioprj;
+			if (result!=null && result.size()>0) {
+				pData.addAll(result);
+				prjAdapter.notifyDataSetChanged();
+				listPrj.setVisibility(prjTab ? View.VISIBLE : View.GONE);
+				noPrj.setVisibility(View.GONE);
+			}else {
+				noPrj.setVisibility(prjTab ? View.VISIBLE : View.GONE);
+				listPrj.setVisibility(View.GONE);
 			}
 			super.onPostExecute(result);
 		}
@@ -278,9 +276,9 @@ public class MyFavorite extends Activity{
 			JSONObject arr = api.GetFavoriteShopsList(MyFavorite.this, false);
 			try {
 				if (arr != null) {
-					Iterator keys = arr.keys();
+					Iterator<String> keys = arr.keys();
 					while (keys.hasNext()) {
-						JSONObject obj = arr.getJSONObject((String)keys.next());
+						JSONObject obj = arr.getJSONObject(keys.next());
 						HashMap<String, Object> map = new HashMap<String, Object>();
 						map.put("prjID", obj.getString("prjID"));
 						map.put("shopsID", obj.getString("shopsID"));

@@ -96,9 +96,9 @@ public class NeedList extends Activity{
 			try {
 				// An empty or null response leaves the list empty, so the "no data" text is shown.
 				if (arrJSON != null && arrJSON.length() > 0) {
-					Iterator it = arrJSON.keys();
+					Iterator<String> it = arrJSON.keys();
 					while (it.hasNext()) {
-						String key = (String)it.next();
+						String key = it.next();
 						JSONObject jsonObj = arrJSON.getJSONObject(key);
 						HashMap<String, Object> map = new HashMap<String, Object>();
 						map.put("title", jsonObj.getString("title"));

@@ -102,7 +102,7 @@ public class Photo extends Activity{
 					int position, long id) {
 				
 				imgText.setText((String)listData.get(position).get("name"));
-				System.out.println((String)listData.get(position).get("pic_medium"));
+				System.out.println(listData.get(position).get("pic_medium"));
 				//加载大图
 				new AsyncLoadImg().execute((String)listData.get(position).get("pic_medium"));
 			}

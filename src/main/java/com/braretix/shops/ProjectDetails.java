@@ -185,7 +185,7 @@ public class ProjectDetails extends Activity {
 		listShops.addFooterView(listViewFooter, null, false);
 
 		gphotos = (Gallery) findViewById(R.id.projectdetails_photolist);
-		loadingView = (View) findViewById(R.id.prjdetailsConLoading);
+		loadingView = findViewById(R.id.prjdetailsConLoading);
 
 	}
 

@@ -359,7 +359,7 @@ public class RePub extends Activity {
 	protected Dialog onCreateDialog(int id) {
 		if(id == 0){
 			
-			DatePickerDialog dpd = new DatePickerDialog(this, 
+			return new DatePickerDialog(this, 
 					new DatePickerDialog.OnDateSetListener() {
 						public void onDateSet(DatePicker view, int year,
 								int monthOfYear, int dayOfMonth) {
@@ -371,7 +371,6 @@ public class RePub extends Activity {
 							btnHouseTime.setText(_year +"-" + ((_month +1)<10?("0"+(_month+1)):(_month+1)) + "-" + (_day<10?("0"+_day):_day));
 						}
 					}, _year, _month, _day);
-			return dpd;
 		}
 		return null;
 	}

@@ -300,7 +300,7 @@ public class ShopsDetails extends Activity {
 					// Kept in a field so that AsyncFavorite can store the image with the favorite.
 					shopsImg = shopsObj.getString("pic_150x100");
 					if(shopsImg!=null && !"".equals(shopsImg)){
-						new SimpleAsyncLoaderImage(shopsPic).execute(new String[]{shopsImg});	
+						new SimpleAsyncLoaderImage(shopsPic).execute(shopsImg);	
 					}
 					// The y coordinate is used as latitude and the x coordinate as longitude.
 					shopsLat = shopsObj.getString("bmap_coordy2");
@@ -311,7 +311,7 @@ public class ShopsDetails extends Activity {
 						shopsCommpanyName.setText(userInfoObj.getString("company_name"));
 						String tmpImg = userInfoObj.getString("user_pic");
 						if(tmpImg!=null && !"".equals(tmpImg)){
-							new SimpleAsyncLoaderImage(shopsCompanyLogo).execute(new String[]{tmpImg});
+							new SimpleAsyncLoaderImage(shopsCompanyLogo).execute(tmpImg);
 						}
 						companyCon.setVisibility(View.VISIBLE);
 						userCon.setVisibility(View.GONE);
@@ -327,7 +327,7 @@ public class ShopsDetails extends Activity {
 						}
 						String tmpImg = userInfoObj.getString("user_pic");
 						if(tmpImg!=null && !"".equals(tmpImg)){
-							new SimpleAsyncLoaderImage(shopsUserPic).execute(new String[]{tmpImg});
+							new SimpleAsyncLoaderImage(shopsUserPic).execute(tmpImg);
 						}
 						companyCon.setVisibility(View.GONE);
 						userCon.setVisibility(View.VISIBLE);

@@ -372,10 +372,10 @@ public class ShopsSearch extends Activity {
 					// from the starting intent picks which.
 					if (isMapSearch) {
 						main.showActivity(
-								com.braretix.shops.MapSearch.class, intent);
+								MapSearch.class, intent);
 					} else {
 						main.showActivity(
-								com.braretix.shops.ShopsList.class, intent);
+								ShopsList.class, intent);
 					}
 				} else {
 					// 我的搜索
@@ -406,10 +406,10 @@ public class ShopsSearch extends Activity {
 					intent.putExtra("Keywords", keywords);
 					if (isMapSearch) {
 						main.showActivity(
-								com.braretix.shops.MapSearch.class, intent);
+								MapSearch.class, intent);
 					} else {
 						main.showActivity(
-								com.braretix.shops.ShopsList.class, intent);
+								ShopsList.class, intent);
 					}
 				}
 

@@ -90,7 +90,7 @@ public class FavoriteAdapter extends BaseAdapter {
 		// calls.
 		if(pData != null && pData.size()>0){				
 			holder.name.setText((String) pData.get(position).get("name"));
-			holder.address.setText("地址："+(String) pData.get(position).get("address"));
+			holder.address.setText("地址："+pData.get(position).get("address"));
 			
 			String rentPrice = (String) pData.get(position).get("rentprice");
 			String imgURL = (String) pData.get(position).get("img");
@@ -100,7 +100,7 @@ public class FavoriteAdapter extends BaseAdapter {
 		
 			// Only saleModel "出售" gets the sale-price label; any other or missing value gets the
 			// rent label.
-			if("出售".equals((String) pData.get(position).get("saleModel")))
+			if("出售".equals(pData.get(position).get("saleModel")))
 			{
 				holder.rentPriceTitle.setText("售价 :");	
 			}else{

@@ -94,9 +94,9 @@ public class ProjectListAdapter extends BaseAdapter {
 		if (pData != null && pData.size() > 0) {
 			holder.name.setText((String) pData.get(position).get("name"));
 			holder.address.setText("地址："
-					+ (String) pData.get(position).get("address"));
+					+ pData.get(position).get("address"));
 			
-			String rentPrice = ((String) pData.get(position).get("rentprice"));
+			String rentPrice = (String) pData.get(position).get("rentprice");
 			if("".equals(rentPrice)){
 				holder.rentPrice.setText("暂无");
 				holder.rentPricetxt.setVisibility(View.GONE);
@@ -108,7 +108,7 @@ public class ProjectListAdapter extends BaseAdapter {
 				holder.rentPricetxt.setVisibility(View.GONE);
 			}
 			
-			String sellPrice = ((String) pData.get(position).get("sellprice"));
+			String sellPrice = (String) pData.get(position).get("sellprice");
 			if("".equals(sellPrice)){
 				holder.sellPrice.setText("暂无");
 				holder.sellPricetxt.setVisibility(View.GONE);

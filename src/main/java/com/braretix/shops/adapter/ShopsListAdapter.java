@@ -74,7 +74,7 @@ public class ShopsListAdapter extends BaseAdapter {
 		if (pData != null && pData.size() > 0) {
 			holder.name.setText((String) pData.get(position).get("name"));
 			holder.rentPrice.setText((String) pData.get(position).get("rentprice"));
-			holder.area.setText((String) pData.get(position).get("area")
+			holder.area.setText(pData.get(position).get("area")
 					+ "平米");
 			holder.floor.setText((String) pData.get(position).get("floor"));
 		}

@@ -289,8 +289,7 @@ public class AutoUpdate {
 			type = "*";
 		}
 		// 非apk文件使用通配子类型
-		if (end.equals("apk")) {
-		} else {
+		if (!end.equals("apk")) {
 			type += "/*";
 		}
 		return type;

@@ -32,9 +32,8 @@ public class ShopAPI {
 	 * @param postUrl
 	 */
 	private String postResponse(List<NameValuePair> params, String postUrl) {
-		String uriAPI = postUrl;
 		try {
-			HttpPost httpRequest = new HttpPost(uriAPI);
+			HttpPost httpRequest = new HttpPost(postUrl);
 			if (params != null && params.size() > 0) {
 				httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 			}
