@@ -323,8 +323,8 @@ public class MainTab extends ActivityGroup {
 			viewGroup.addView(newView);
 			mCurView = newView;
 		} else {
-			AlertDialog.Builder alertbBuilder = new AlertDialog.Builder(this);
-			AlertDialog alert = alertbBuilder
+			AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
+			AlertDialog alert = alertBuilder
 					.setTitle("退出程序")
 					.setMessage("你确定要离开？")
 					.setPositiveButton("确定",

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class Pub extends Activity {
 
 	private TextView title;
-	private Spinner spSalaType;
+	private Spinner spSaleType;
 	private Spinner spCity, spQX, spSQ;
 	private TextView areaMin, areaMax, priceMin, priceMax;
 	private Button btnHouseTime;
@@ -83,7 +83,7 @@ public class Pub extends Activity {
 
 	private void initWidget() {
 		title = (TextView) findViewById(R.id.pub_need_title);
-		spSalaType = (Spinner) findViewById(R.id.pub_need_saleType);
+		spSaleType = (Spinner) findViewById(R.id.pub_need_saleType);
 		spCity = (Spinner) findViewById(R.id.pub_need_city);
 		spQX = (Spinner) findViewById(R.id.pub_need_qx);
 		spSQ = (Spinner) findViewById(R.id.pub_need_sq);
@@ -171,7 +171,7 @@ public class Pub extends Activity {
 		ArrayAdapter<String> adapterSaleType = new ArrayAdapter<String>(this,
 		android.R.layout.simple_spinner_item,rentTypeArray);
 		adapterSaleType.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spSalaType.setAdapter(adapterSaleType);
+		spSaleType.setAdapter(adapterSaleType);
 		
 
 		btnHouseTime.setOnClickListener(new View.OnClickListener() {
@@ -198,7 +198,7 @@ public class Pub extends Activity {
 					toast.setText("请留下你的电话，以方便我们联系你");
 					toast.show();
 				} else {
-					new AscyncPub().execute();
+					new AsyncPub().execute();
 				}
 			}
 		});
@@ -222,7 +222,7 @@ public class Pub extends Activity {
 
 	private void clearAll() {
 		title.setText("");
-		spSalaType.setSelection(0);
+		spSaleType.setSelection(0);
 		// Resetting the city relies on the spinner listener to rebuild the district and area
 		// lists; for the same city they are reset here. The house-time button keeps its last date.
 		spQX.setSelection(0);
@@ -265,7 +265,7 @@ public class Pub extends Activity {
 	 * Form values are copied in onPreExecute on the UI thread, because doInBackground runs off
 	 * that thread and must not read views.
 	 */
-	public class AscyncPub extends AsyncTask<Void, Void, String> {
+	public class AsyncPub extends AsyncTask<Void, Void, String> {
 		String strTitle; // 标题
 		String strSaleType;// 租售方式
 		String strCity;// 城市
@@ -288,7 +288,7 @@ public class Pub extends Activity {
 			// 标题
 			strTitle = title.getText().toString().trim();
 			// 租售方式
-			strSaleType = String.valueOf(spSalaType.getSelectedItemPosition());
+			strSaleType = String.valueOf(spSaleType.getSelectedItemPosition());
 			// 城市
 			cityIndex = spCity.getSelectedItemPosition();
 			// The city is sent as its code. The sale type, district and business area are sent as

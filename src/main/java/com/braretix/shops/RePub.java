@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class RePub extends Activity {
 	
 	private TextView title;
-	private Spinner spSalaType;
+	private Spinner spSaleType;
 	private Spinner spCity;
 	private Spinner spQX;
 	private Spinner spSQ;
@@ -101,7 +101,7 @@ public class RePub extends Activity {
 	
 	private void initWidget(){
 		title=(TextView)this.findViewById(R.id.re_pubneed_title);
-		spSalaType=(Spinner)this.findViewById(R.id.re_pubneed_saleType);
+		spSaleType=(Spinner)this.findViewById(R.id.re_pubneed_saleType);
 		spCity=(Spinner)this.findViewById(R.id.re_pubneed_city);
 		spQX=(Spinner)this.findViewById(R.id.re_pubneed_qx);
 		spSQ=(Spinner)this.findViewById(R.id.re_pubneed_sq);
@@ -146,8 +146,8 @@ public class RePub extends Activity {
 	
 	private void initWidgetListener(){
 		/*城市下拉菜单数据绑定*/
-		String[] m=this.getResources().getStringArray(R.array.City);
-		ArrayAdapter<String> cityadapter=new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, m);
+		String[] citys=this.getResources().getStringArray(R.array.City);
+		ArrayAdapter<String> cityadapter=new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, citys);
 		cityadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spCity.setAdapter(cityadapter);
 		
@@ -206,7 +206,7 @@ public class RePub extends Activity {
 		
 		ArrayAdapter<String> rentTypeAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, rentTypeArray);
 		rentTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spSalaType.setAdapter(rentTypeAdapter);
+		spSaleType.setAdapter(rentTypeAdapter);
 		
 		
 		btnHouseTime.setOnClickListener(new View.OnClickListener() {
@@ -243,7 +243,7 @@ public class RePub extends Activity {
 					
 				}
 				else{
-					new AscyncPub().execute();
+					new AsyncPub().execute();
 				}
 				
 			}
@@ -265,7 +265,7 @@ public class RePub extends Activity {
 	/**
 	 * 提交数据
 	 */
-	public class AscyncPub extends AsyncTask<Void, Void, String>{
+	public class AsyncPub extends AsyncTask<Void, Void, String>{
 		String strTitle,strSaleType,strCity,strQX,strSQ,strAreaMin,strAreaMax,strPriceMin,strPriceMax,strHouseTime,strDesc,strUserName,strUserTel;
 		int cityIndex;
 		@Override
@@ -276,7 +276,7 @@ public class RePub extends Activity {
 			strTitle=title.getText().toString().trim();
 			// Sale type, district and business area are sent as spinner positions, not labels, and
 			// AsyncGetDetails reads them back with getInt.
-			strSaleType= String.valueOf(spSalaType.getSelectedItemPosition());
+			strSaleType= String.valueOf(spSaleType.getSelectedItemPosition());
 			cityIndex=spCity.getSelectedItemPosition();
 			strCity=arrcityValue[spCity.getSelectedItemPosition()];
 			strQX=String.valueOf(spQX.getSelectedItemPosition());
@@ -414,7 +414,7 @@ public class RePub extends Activity {
 				try{
 					need = result;
 					title.setText(result.getString("title"));
-					spSalaType.setSelection(result.getInt("salemode"),false);
+					spSaleType.setSelection(result.getInt("salemode"),false);
 					// The city is restored by its stored position, not by the city_en code. A new
 					// city's listener selects the district; for the same city it is selected here.
 					if (spCity.getSelectedItemPosition() == result.getInt("cityIndex")) {

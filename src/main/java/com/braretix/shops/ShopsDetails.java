@@ -30,7 +30,7 @@ public class ShopsDetails extends Activity {
 	private Button shops400Tel,shopsUserTel,btnComplaint,btnGoBack,btnFav,btnGoMap;
 	private LinearLayout companyCon,userCon;
 	private View loadingView;
-	private TextView shopsCommpanyName,shopsUserName,shopsUserCompany,shopsUserApprove;
+	private TextView shopsCompanyName,shopsUserName,shopsUserCompany,shopsUserApprove;
 	private ImageView shopsCompanyLogo,shopsPic,shopsUserPic;
 	private Toast toast;
 	private String shopsID="0";
@@ -77,7 +77,7 @@ public class ShopsDetails extends Activity {
 		shopsPeiTao=(TextView)this.findViewById(R.id.shopsdetails_peitao);
 		shopsDesc=(TextView)this.findViewById(R.id.shopsdetails_desc);
 		shops400Tel=(Button)this.findViewById(R.id.shopsdetails_400tel);
-		shopsCommpanyName=(TextView)this.findViewById(R.id.shopsdetails_gfName);
+		shopsCompanyName=(TextView)this.findViewById(R.id.shopsdetails_gfName);
 		shopsCompanyLogo=(ImageView)this.findViewById(R.id.shopsdetails_gfLogo);
 		shopsUserName = (TextView)this.findViewById(R.id.shopsdetails_userName);
 		shopsUserPic = (ImageView)this.findViewById(R.id.shopsdetails_userPic);
@@ -308,7 +308,7 @@ public class ShopsDetails extends Activity {
 					// User type 5 shows the company panel; every other type shows the individual
 					// contact panel, and the other panel is hidden.
 					if(userInfoObj.getInt("type")==5){
-						shopsCommpanyName.setText(userInfoObj.getString("company_name"));
+						shopsCompanyName.setText(userInfoObj.getString("company_name"));
 						String tmpImg = userInfoObj.getString("user_pic");
 						if(tmpImg!=null && !"".equals(tmpImg)){
 							new SimpleAsyncLoaderImage(shopsCompanyLogo).execute(tmpImg);

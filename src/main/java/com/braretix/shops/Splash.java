@@ -50,7 +50,7 @@ public class Splash extends Activity {
 		
 		initMap();
 		
-		new AsyncCheckUpload().execute();
+		new AsyncCheckUpdate().execute();
 
 		
 		
@@ -175,7 +175,7 @@ public class Splash extends Activity {
 	}
 	
 	
-	public class AsyncCheckUpload extends
+	public class AsyncCheckUpdate extends
 	AsyncTask<Void, Void, Boolean> {
 
 		@Override
@@ -199,7 +199,7 @@ public class Splash extends Activity {
 					return false;
 				AutoUpdate au = new AutoUpdate(Splash.this);
 				float locVersion = Float.parseFloat(au.versionName);
-				if (mVersion.getlatestVersionCode() > locVersion) {
+				if (mVersion.getLatestVersionCode() > locVersion) {
 					hasUpdate = true;
 				}else{
 					hasUpdate = false;

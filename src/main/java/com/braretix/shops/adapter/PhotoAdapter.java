@@ -21,9 +21,9 @@ import java.util.HashMap;
  */
 public class PhotoAdapter extends BaseAdapter {
 	private static LayoutInflater inflater =null;//视图容器
-	private Context c;
+	private Context context;
 	private ArrayList<HashMap<String, Object> > pData;		//显示的数据
-	private Gallery g;
+	private Gallery gallery;
 	
 	private AsyncImageLoader asyncImageLoader; // 成员变量
 	
@@ -33,11 +33,11 @@ public class PhotoAdapter extends BaseAdapter {
 	 * instance.
 	 */
 	public PhotoAdapter(Context context,ArrayList<HashMap<String, Object> > list,Gallery gallery) {
-		c=context;
-		g=gallery;
+		this.context=context;
+		this.gallery=gallery;
 		pData=list;
 		
-		inflater = (LayoutInflater)c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		asyncImageLoader=new AsyncImageLoader();
 	}
 
@@ -78,12 +78,12 @@ public class PhotoAdapter extends BaseAdapter {
 				// Tagging with the URL lets the callback find this exact ImageView in the gallery.
 				// A view already reused for another URL does not match.
 				holder.img.setTag(imgURL);
-				Drawable cachedImage = asyncImageLoader.loadDrawable(c,imgURL, new AsyncImageLoader.ImageCallback() {
+				Drawable cachedImage = asyncImageLoader.loadDrawable(context,imgURL, new AsyncImageLoader.ImageCallback() {
 
 					@Override
 					public void imageLoaded(Drawable imageDrawable,String imageUrl) {
 
-						ImageView imageViewByTag = (ImageView) g
+						ImageView imageViewByTag = (ImageView) gallery
 								.findViewWithTag(imageUrl);
 						if (imageViewByTag != null && imageDrawable != null) {
 

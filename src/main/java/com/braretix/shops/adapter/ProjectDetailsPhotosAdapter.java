@@ -22,7 +22,7 @@ import java.util.HashMap;
  */
 public class ProjectDetailsPhotosAdapter extends BaseAdapter {
 	private static LayoutInflater inflater =null;//视图容器
-	private Context c;
+	private Context context;
 	private ArrayList<HashMap<String, Object> > pData;		//显示的数据
 	
 	private AsyncImageLoader asyncImageLoader; // 成员变量
@@ -33,10 +33,10 @@ public class ProjectDetailsPhotosAdapter extends BaseAdapter {
 	 * loading.
 	 */
 	public ProjectDetailsPhotosAdapter(Context context,ArrayList<HashMap<String, Object> > list, Gallery g) {
-		c=context;
+		this.context=context;
 		pData=list;		
 
-		inflater = (LayoutInflater)c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		asyncImageLoader=new AsyncImageLoader(); 
 		gallery=g;
 	}
@@ -81,7 +81,7 @@ public class ProjectDetailsPhotosAdapter extends BaseAdapter {
 				// The tag marks which URL this ImageView awaits. The callback looks it up in the
 				// gallery, so late downloads only update a view still showing that URL.
 				holder.img.setTag(imgURL);
-				Drawable cachedImage = asyncImageLoader.loadDrawable(c,imgURL, new AsyncImageLoader.ImageCallback() {
+				Drawable cachedImage = asyncImageLoader.loadDrawable(context,imgURL, new AsyncImageLoader.ImageCallback() {
 
 					@Override
 					public void imageLoaded(Drawable imageDrawable,String imageUrl) {

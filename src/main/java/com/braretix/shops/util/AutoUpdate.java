@@ -39,8 +39,8 @@ public class AutoUpdate {
 
 	private String currentFilePath = "";
 	private String currentTempFilePath = "";
-	private String fileEx = "";
-	private String fileNa = "";
+	private String fileExtension = "";
+	private String fileName = "";
 
 	private ProgressDialog dialog;
 	private NotificationManager updateNotificationManager = null;
@@ -101,7 +101,7 @@ public class AutoUpdate {
 					} else {
 						File file = new File(Environment
 								.getExternalStorageDirectory()
-								+ "/Shops/app", fileNa + "." + fileEx);
+								+ "/Shops/app", fileName + "." + fileExtension);
 						if (file.exists()) {
 							file.delete();
 						} else {
@@ -215,8 +215,8 @@ public class AutoUpdate {
 						updateNotificationManager = (NotificationManager) activity
 								.getSystemService(Context.NOTIFICATION_SERVICE);
 						updateNotification = new Notification();
-						fileEx = "apk";
-						fileNa = "shopsearcher";
+						fileExtension = "apk";
+						fileName = "shopsearcher";
 
 						new AsyncDownLoadFile().execute(strURL);
 						showWaitDialog();

@@ -280,7 +280,7 @@ public class ShopAPI {
 				JSONObject jsonObject = new JSONObject(strResult);
 				mVersion = new Version();
 				mVersion.setWebUrl(jsonObject.getString("web_url"));
-				mVersion.setlatestVersionCode(Float.parseFloat(jsonObject.getString("latest_version")));
+				mVersion.setLatestVersionCode(Float.parseFloat(jsonObject.getString("latest_version")));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

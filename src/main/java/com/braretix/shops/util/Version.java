@@ -15,11 +15,11 @@ public class Version {
 		this.webUrl = webUrl;
 	}
 
-	public float getlatestVersionCode() {
+	public float getLatestVersionCode() {
 		return latestVersionCode;
 	}
 
-	public void setlatestVersionCode(float latestVersionCode) {
+	public void setLatestVersionCode(float latestVersionCode) {
 		this.latestVersionCode = latestVersionCode;
 	}
 }
