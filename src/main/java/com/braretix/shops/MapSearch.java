@@ -465,7 +465,6 @@ public class MapSearch extends MapActivity {
 			Display display = wm.getDefaultDisplay();
 			// 屏幕宽度
 			int winWidth = display.getWidth();
-			display.getHeight();
 
 			Point point = new Point();
 			mMapView.getProjection().toPixels(pt, point);

@@ -663,25 +663,25 @@ public class ProjectDetails extends Activity {
 
 		@Override
 		protected Integer doInBackground(String... params) {
-			JSONObject OB = new JSONObject();
+			JSONObject obj = new JSONObject();
 			ShopAPI api = new ShopAPI();
 			// Result codes: -1 means the save or JSON building failed, 0 means the project is
 			// already stored, and 1 means it was just stored.
 			Integer i = -1;
 			try {
-				OB.put("prjID", this.strprjID);
-				OB.put("prjName", this.strprjName);
-				OB.put("prjPic", this.strprjPic);
-				OB.put("prjAddress", this.strprjAddress);
-				OB.put("prjRentPrice", this.strprjRentPrice);
-				OB.put("prjSellPrice", this.strprjSellPrice);
+				obj.put("prjID", this.strprjID);
+				obj.put("prjName", this.strprjName);
+				obj.put("prjPic", this.strprjPic);
+				obj.put("prjAddress", this.strprjAddress);
+				obj.put("prjRentPrice", this.strprjRentPrice);
+				obj.put("prjSellPrice", this.strprjSellPrice);
 
 				boolean b = api.HasFavoritePrj(ProjectDetails.this,
 						this.strprjID, this.history);
 				if (b) {
 					i = 0;
 				} else {
-					b = api.FavoritePrj(ProjectDetails.this, OB, this.history);
+					b = api.FavoritePrj(ProjectDetails.this, obj, this.history);
 					if (b) {
 						i = 1;
 					} else {
@@ -733,13 +733,13 @@ public class ProjectDetails extends Activity {
 
 		@Override
 		protected Drawable doInBackground(String... params) {
-			String IMGURL = params[0];
-			Drawable BMP = null;
+			String imageUrl = params[0];
+			Drawable drawable = null;
 			try {
-				BMP = ImageUtil.getDrawableFromUrl(IMGURL);
+				drawable = ImageUtil.getDrawableFromUrl(imageUrl);
 			} catch (Exception e) {
 			}
-			return BMP;
+			return drawable;
 		}
 
 		@Override
